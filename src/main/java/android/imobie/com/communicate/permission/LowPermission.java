@@ -1,0 +1,260 @@
+package android.imobie.com.communicate.permission;
+
+import android.imobie.com.android.imobiel.com.db.AudioOperaDb;
+import android.imobie.com.android.imobiel.com.db.CallOperaDb;
+import android.imobie.com.android.imobiel.com.db.ContactOperaDb;
+import android.imobie.com.android.imobiel.com.db.ImageOperaDb;
+import android.imobie.com.android.imobiel.com.db.SmsOperaDb;
+import android.imobie.com.android.imobiel.com.db.VideoOperaDb;
+import android.imobie.com.android.imobiel.com.db.calendar.CalendarEventOperaDb;
+import android.imobie.com.android.imobiel.com.db.calendar.CalendarOperaDb;
+import android.imobie.com.util.ChannelWriterHelper;
+import android.imobie.com.util.LogMessagerUtil;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jboss.netty.channel.Channel;
+
+/**
+ * Runs permission probes in a fixed order and answers on the stored channel: "0000" when all pass,
+ * "0011" on the first failing probe. A watchdog thread sends "0018" if progress stalls.
+ */
+public class LowPermission {
+    private static final String TAG = LowPermission.class.getName();
+    private boolean ismonitor = true;
+    private int waitCount = 0;
+    private List<Integer> superposition = new ArrayList<Integer>();
+    private Integer currNum = 0;
+
+    private static LowPermission single = null;
+    private Channel sokectChannel;
+
+    /**
+     * Lazy singleton without synchronization, so the first call is expected from a single thread.
+     */
+    public static LowPermission getInstance() {
+        if (single == null) {
+            single = new LowPermission();
+        }
+        return single;
+    }
+
+    /**
+     * Call this before each check. Every finished run leaves ismonitor false, and the watchdog
+     * loop only runs while it is true.
+     */
+    public void SetChannel(Channel channel) {
+        ismonitor = true;
+        this.sokectChannel = channel;
+    }
+
+    public void CheckCursorPermission() {
+        // Below API 21 no probe runs and success is reported at once. The watchdog is never
+        // started on this path.
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            LogMessagerUtil.WirteLog(TAG, "Build version sdk_int:" + Build.VERSION.SDK_INT);
+            ChannelWriterHelper.Writer(sokectChannel, "0000");
+            return;
+        }
+        StartMonitor();
+        boolean result;
+        long callid = 0;
+
+        // Each step sets currNum and appends it to superposition. The watchdog compares the last
+        // appended number with currNum to tell whether a step is still running.
+        currNum = 1;
+        superposition.add(currNum);
+        AudioOperaDb opDb = new AudioOperaDb();
+        result = opDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Audio request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 2;
+        superposition.add(currNum);
+        CalendarOperaDb calendarDb = new CalendarOperaDb();
+        result = calendarDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Calendar request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 3;
+        superposition.add(currNum);
+        CalendarEventOperaDb calendarEventOperaDb = new CalendarEventOperaDb();
+        result = calendarEventOperaDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Calendar write request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 4;
+        superposition.add(currNum);
+        CallOperaDb callDb = new CallOperaDb();
+        result = callDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Call request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 5;
+        superposition.add(currNum);
+        // A negative id means the write probe failed. A non-negative id is handed to the delete
+        // probe.
+        callid = callDb.CheckWritePermission();
+        if (callid < 0) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Call write request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        // Step 6 is not appended, so while it runs the last queued number (5) differs from currNum
+        // and the watchdog resets waitCount. The delete probe's outcome does not affect the run.
+        currNum = 6;
+        callDb.CheckDeletePermission(callid);
+
+        currNum = 7;
+        superposition.add(currNum);
+        ContactOperaDb contact = new ContactOperaDb();
+        result = contact.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Contact request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 8;
+        superposition.add(currNum);
+        result = contact.CheckWritePermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Contact write request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 9;
+        superposition.add(currNum);
+        ImageOperaDb imageDb = new ImageOperaDb();
+        result = imageDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Image request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 10;
+        superposition.add(currNum);
+        SmsOperaDb smsDb = new SmsOperaDb();
+        result = smsDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "SMS request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 11;
+        superposition.add(currNum);
+        // Not checked; the run goes on whatever this probe does. Step 13 is handled the same way.
+        smsDb.CheckSMSWritePermission();
+
+        currNum = 12;
+        superposition.add(currNum);
+        result = smsDb.CheckPermissionMMS();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "MMS request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        currNum = 13;
+        superposition.add(currNum);
+        smsDb.CheckMMSWritePermission();
+
+        currNum = 14;
+        superposition.add(currNum);
+        VideoOperaDb videoDb = new VideoOperaDb();
+        result = videoDb.CheckPermission();
+        if (!result) {
+            ismonitor = false;
+            LogMessagerUtil.WirteLog(TAG, "Video request permission failed.");
+            ChannelWriterHelper.Writer(sokectChannel, "0011");
+            return;
+        }
+
+        // Emptying superposition and clearing ismonitor each make the watchdog leave its loop on
+        // its next poll.
+        superposition.clear();
+        waitCount = 0;
+        superposition.clear();
+        ismonitor = false;
+        LogMessagerUtil.WirteLog(TAG, "Device possess all permission.");
+        ChannelWriterHelper.Writer(sokectChannel, "0000");
+    }
+
+    /**
+     * Resetting waitCount and superposition before the thread starts keeps a previous run's state
+     * from counting toward this one.
+     */
+    private void StartMonitor() {
+        waitCount = 0;
+        superposition.clear();
+        Thread thread = new Thread(new ThreadShow());
+        thread.start();
+    }
+
+    // Watchdog: reports "0018" when the same permission step stays pending for several polls
+    private class ThreadShow implements Runnable {
+        @Override
+        public void run() {
+
+            while (ismonitor) {
+                try {
+                    // An empty list ends the watchdog. A successful run stops it this way.
+                    if (superposition.size() > 0) {
+                        Thread.sleep(200);
+                        int num = superposition.get(superposition.size() - 1);
+                        if (currNum == num) {
+                            // Polls run every 200 ms. waitCount returns to 0 only when the last
+                            // number differs from currNum, so the count carries across steps. Five
+                            // matching polls raise it to 5, and the sixth, about 1.2 s in, sends
+                            // "0018".
+                            if (waitCount == 5) {
+                                superposition.clear();
+                                LogMessagerUtil.WirteLog(TAG, "Device no permission wait Thread. currNum:" + currNum);
+                                byte[] result = "0018".getBytes("utf-8");
+                                ChannelWriterHelper.Writer(sokectChannel, result, 1);
+                                break;
+                            } else {
+                                waitCount++;
+                            }
+                        } else {
+                            waitCount = 0;
+                        }
+                    } else {
+                        break;
+                    }
+                } catch (Exception ex) {
+                    LogMessagerUtil.WirteLog(TAG, ex.getMessage());
+                }
+            }
+
+        }
+    }
+}

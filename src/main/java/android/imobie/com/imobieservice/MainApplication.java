@@ -1,0 +1,60 @@
+package android.imobie.com.imobieservice;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+
+import java.util.Locale;
+
+public class MainApplication extends Application {
+    private static Context mContext;
+
+    private static String defaultSmsApp="";
+
+
+
+    public static String getDefaultSmsApp() {
+        return defaultSmsApp;
+    }
+
+    public static void setDefaultSmsApp(String defaultSmsApp) {
+        MainApplication.defaultSmsApp = defaultSmsApp;
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+
+        String systemLan= getCurrentLauguage();
+
+        if(!systemLan.equals("en")&&!systemLan.equals("zh")&&
+                !systemLan.equals("fr")&&!systemLan.equals("ja")
+                &&!systemLan.equals("es")&&!systemLan.equals("de")
+                &&!systemLan.equals("ar")) {
+            Configuration configuration = getResources().getConfiguration();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
+            configuration.locale= Locale.ENGLISH;
+            getResources().updateConfiguration(configuration,dm);
+        }
+    }
+
+    public static Context getContext() {
+        return mContext;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+
+    }
+
+
+    private static String getCurrentLauguage() {
+            String mCurrentLanguage;
+            mCurrentLanguage = Locale.getDefault().getLanguage();
+            return mCurrentLanguage;
+    }
+
+}
