@@ -138,6 +138,7 @@ public class AudioCommunicate {
 
         audioData.setSize(fileSize);
         audioData.setTitle(audioTitle);
+        audioData.setSinger(audioArtists);
         audioData.setAlbum(audioAlbum);
 
         try {

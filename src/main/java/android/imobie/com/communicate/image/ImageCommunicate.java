@@ -249,6 +249,7 @@ public class ImageCommunicate {
 				try {
 					ChannelWriterHelper.Writer(channel, "0003".getBytes("utf-8"));
 				} catch (Exception ex) {}
+				return;
 			}
 		}
 
@@ -280,6 +281,7 @@ public class ImageCommunicate {
 				try {
 					ChannelWriterHelper.Writer(channel, "0003".getBytes("utf-8"));
 				} catch (Exception ex) {}
+				return;
 			}
 		}
 		FileUtil.SendFileBytes(channel, filePath);
