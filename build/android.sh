@@ -15,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$name"
     unzip -qo "$aar" -d "$dir"
     case "$name" in
-        monitor-*|espresso-idling-resource-*) out="$target/aar-test" ;;
+        androidx.test.*) out="$target/aar-test" ;;
         *) out="$target/classes" ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -3,7 +3,6 @@ package android.imobie.com.android.imobiel.com.db;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.imobie.com.imobieservice.MainApplication;
 import android.imobie.com.util.LogMessagerUtil;
 import android.net.Uri;
@@ -17,18 +16,7 @@ public class CallOperaDb {
 
     /** A null cursor counts as permitted; only an exception means no permission. */
     public boolean CheckPermission() {
-        Cursor cursor = null;
-        try {
-            ContentResolver cr = MainApplication.getContext().getContentResolver();
-            cursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            return true;
-        } catch (Exception ex) {
-            LogMessagerUtil.WirteLog(TAG, ex.toString());
-            return false;
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
+        return CommHelper.canRead(CallLog.Calls.CONTENT_URI);
     }
 
     /** Inserts a probe call and returns its row id, -1 on failure. */

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.imobie.com.bean.sms.ThreadsEntity;
 import android.imobie.com.communicate.ToolCommunicat;
 import android.imobie.com.imobieservice.MainApplication;
+import android.imobie.com.util.AttatchmentUtil;
 import android.imobie.com.util.ChannelWriterHelper;
 import android.imobie.com.util.LogMessagerUtil;
 import android.net.Uri;
@@ -16,7 +17,6 @@ import android.provider.Telephony;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SmsOperaDb implements IOperaDb<ThreadsEntity> {
 
     @Override
     public boolean CheckPermission() {
-        return canRead(Telephony.Sms.CONTENT_URI);
+        return CommHelper.canRead(Telephony.Sms.CONTENT_URI);
     }
 
     public boolean CheckSMSWritePermission() {
@@ -160,18 +160,18 @@ public class SmsOperaDb implements IOperaDb<ThreadsEntity> {
         v.put(Telephony.Sms.BODY, "permission probe");
         v.put(Telephony.Sms.DATE, System.currentTimeMillis());
         v.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
-        return canWrite(Telephony.Sms.CONTENT_URI, v);
+        return CommHelper.canWrite(Telephony.Sms.CONTENT_URI, v);
     }
 
     public boolean CheckPermissionMMS() {
-        return canRead(Telephony.Mms.CONTENT_URI);
+        return CommHelper.canRead(Telephony.Mms.CONTENT_URI);
     }
 
     public boolean CheckMMSWritePermission() {
         ContentValues v = new ContentValues();
         v.put(Telephony.Mms.DATE, System.currentTimeMillis() / 1000);
         v.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_INBOX);
-        return canWrite(Telephony.Mms.CONTENT_URI, v);
+        return CommHelper.canWrite(Telephony.Mms.CONTENT_URI, v);
     }
 
     private void send(byte[] data, int flag) {
@@ -227,44 +227,7 @@ public class SmsOperaDb implements IOperaDb<ThreadsEntity> {
 
     /** The stream's bytes, null when there is no stream or it is empty. Closes the stream. */
     private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null)
-            return null;
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
-            return out.size() > 0 ? out.toByteArray() : null;
-        } finally {
-            in.close();
-        }
-    }
-
-    /** A null cursor counts as permitted; only an exception means no permission. */
-    private static boolean canRead(Uri uri) {
-        Cursor c = null;
-        try {
-            c = MainApplication.getContext().getContentResolver().query(uri, null, null, null, null);
-            return true;
-        } catch (Exception e) {
-            LogMessagerUtil.WirteLog(TAG, e.toString());
-            return false;
-        } finally {
-            if (c != null)
-                c.close();
-        }
-    }
-
-    /** Inserts the probe row and deletes it again; true when both worked. */
-    private static boolean canWrite(Uri uri, ContentValues values) {
-        try {
-            ContentResolver cr = MainApplication.getContext().getContentResolver();
-            Uri row = cr.insert(uri, values);
-            return row != null && cr.delete(row, null, null) > 0;
-        } catch (Exception e) {
-            LogMessagerUtil.WirteLog(TAG, e.toString());
-            return false;
-        }
+        byte[] bytes = in == null ? null : AttatchmentUtil.readAll(in);
+        return bytes == null || bytes.length == 0 ? null : bytes;
     }
 }
