@@ -36,7 +36,7 @@ public class ShadowMediaScanner {
             ContentValues v = new ContentValues();
             v.put("_data", path);
             v.put("_display_name", name);
-            v.put("size", f.length());
+            v.put("_size", f.length());
             v.put("mime_type", mime);
             Uri table = mime == null ? MediaStore.Files.getContentUri("external")
                     : mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI

@@ -54,7 +54,7 @@ public class SyncImage {
 			}
 		}
 
-		String _str = url.substring(0, url.indexOf("."));
+		String _str = url.substring(0, url.lastIndexOf("."));
 
 		return forderName + _str.replace("/", "") + ".jpg";
 	}
