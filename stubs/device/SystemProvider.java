@@ -126,8 +126,25 @@ public class SystemProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String t = table(uri);
+        if (t.equals("\"sms\"") && !values.containsKey("thread_id") && values.containsKey("address"))
+            values.put("thread_id", threadId(values.getAsString("address")));
         long id = retry(t, () -> db.insertOrThrow(t, "_id", values));
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /** As the phone's SMS provider does: one thread per address, numbered as they come. */
+    private long threadId(String address) {
+        Cursor c = query(Uri.parse("content://sms"), new String[]{"thread_id", "address"}, null, null, null);
+        long next = 1;
+        try {
+            while (c.moveToNext()) {
+                if (String.valueOf(address).equals(c.getString(1))) return c.getLong(0);
+                next = Math.max(next, c.getLong(0) + 1);
+            }
+            return next;
+        } finally {
+            c.close();
+        }
     }
 
     @Override
