@@ -1,0 +1,18 @@
+package android.imobie.com.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinksConfigTest {
+    @Test
+    public void givesTheLinkOfTheLanguageOrEnglish() {
+        LinksConfig links = LinksConfig.getInstance();
+        assertEquals("https://fr.vendor.example/guide/recovery-for-android/comment-commencer.htm", links.GetLink("fr", "guide"));
+        assertEquals("https://www.vendor.example/guide/recovery-for-android/get-started.htm", links.GetLink("pt", "guide"));
+        assertEquals("", links.GetLink("fr", "nothing"));
+    }
+}
