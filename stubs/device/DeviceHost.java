@@ -17,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHost {
     @Test
     public void run() throws Exception {
         SystemProvider.install();
+        // A device's BitmapFactory gives no bitmap for bytes that are no image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Robolectric.buildActivity(MainActivity.class).setup();
         int port = Integer.parseInt(System.getProperty("port", "7890"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainService.class)

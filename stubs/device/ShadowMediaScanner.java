@@ -3,6 +3,7 @@
 package device;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -36,13 +37,18 @@ public class ShadowMediaScanner {
             ContentValues v = new ContentValues();
             v.put("_data", path);
             v.put("_display_name", name);
-            v.put("size", f.length());
+            v.put("_size", f.length());
             v.put("mime_type", mime);
             Uri table = mime == null ? MediaStore.Files.getContentUri("external")
                     : mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     : mime.startsWith("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri uri = f.isFile() ? cr.insert(table, v) : null;
+            if (uri != null && mime != null) { // a device's Files table holds media files too
+                v.put("_id", ContentUris.parseId(uri));
+                v.put("title", name.replaceFirst("\\.[^.]*$", ""));
+                cr.insert(MediaStore.Files.getContentUri("external"), v);
+            }
             if (callback != null) callback.onScanCompleted(path, uri);
         }
     }
