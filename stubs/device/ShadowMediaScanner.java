@@ -3,6 +3,7 @@
 package device;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -43,6 +44,11 @@ public class ShadowMediaScanner {
                     : mime.startsWith("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri uri = f.isFile() ? cr.insert(table, v) : null;
+            if (uri != null && mime != null) { // a device's Files table holds media files too
+                v.put("_id", ContentUris.parseId(uri));
+                v.put("title", name.replaceFirst("\\.[^.]*$", ""));
+                cr.insert(MediaStore.Files.getContentUri("external"), v);
+            }
             if (callback != null) callback.onScanCompleted(path, uri);
         }
     }
