@@ -62,11 +62,15 @@ public class SystemProvider extends ContentProvider {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
     }
 
-    /** In a transaction, so that the connection's statement cache forgets the old columns. */
-    private void addColumn(String t, String column) {
+    /**
+     * In a transaction, so that the connection's statement cache forgets the old columns. A column
+     * first given a number is numeric, as on a device, so that string selection args match it.
+     */
+    private void addColumn(String t, String column, ContentValues values) {
+        String type = values != null && values.get(column) instanceof Number ? " NUMERIC" : "";
         db.beginTransaction();
         try {
-            db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + column + "\"");
+            db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + column + "\"" + type);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -74,7 +78,7 @@ public class SystemProvider extends ContentProvider {
     }
 
     /** Runs the statement, creating the table or column SQLite says is missing and retrying. */
-    private synchronized <T> T retry(String t, Callable<T> op) {
+    private synchronized <T> T retry(String t, ContentValues values, Callable<T> op) {
         for (int i = 0; ; i++) {
             try {
                 return op.call();
@@ -82,7 +86,7 @@ public class SystemProvider extends ContentProvider {
                 Matcher m = MISSING.matcher(String.valueOf(e.getMessage()));
                 if (i > 50 || !m.find()) throw e;
                 if (m.group(1).endsWith("table")) create(t);
-                else addColumn(t, m.group(2));
+                else addColumn(t, m.group(2), values);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -106,7 +110,7 @@ public class SystemProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         String t = table(uri);
-        final Cursor c = retry(t, () -> db.query(t, projection, where(uri, selection),
+        final Cursor c = retry(t, null, () -> db.query(t, projection, where(uri, selection),
                 args(uri, selectionArgs), null, null, sortOrder));
         c.getCount();
         // Robolectric's CursorWrapper keeps the wrapped cursor to itself: pass getWindow on
@@ -126,21 +130,21 @@ public class SystemProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String t = table(uri);
-        long id = retry(t, () -> db.insertOrThrow(t, "_id", values));
+        long id = retry(t, values, () -> db.insertOrThrow(t, "_id", values));
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String t = table(uri);
-        return retry(t, () -> db.delete(t, where(uri, selection), args(uri, selectionArgs)));
+        return retry(t, null, () -> db.delete(t, where(uri, selection), args(uri, selectionArgs)));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String t = table(uri);
         String[] a = args(uri, selectionArgs);
-        return retry(t, () -> db.update(t, values, where(uri, selection), a));
+        return retry(t, values, () -> db.update(t, values, where(uri, selection), a));
     }
 
     @Override

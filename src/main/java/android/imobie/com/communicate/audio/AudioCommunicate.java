@@ -122,7 +122,7 @@ public class AudioCommunicate {
 
         File audioFile = new File(audioPath);
         if (!isInsideDir(new File(SettingStorageManager.getSaveDir() + "/audio/"), audioPath) || !audioFile.exists()) {
-            ChannelWriterHelper.WriterWithoutHead(channel, "0004");
+            ChannelWriterHelper.Writer(channel, "0004");
             return;
         }
 
