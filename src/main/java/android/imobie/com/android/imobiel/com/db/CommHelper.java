@@ -2,6 +2,7 @@ package android.imobie.com.android.imobiel.com.db;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.CrossProcessCursorWrapper;
 import android.database.Cursor;
 import android.imobie.com.imobieservice.MainApplication;
 import android.imobie.com.util.LogMessagerUtil;
@@ -51,6 +52,31 @@ public class CommHelper {
         } catch (Exception e) {
             LogMessagerUtil.WirteLog(TAG, e.toString());
             return false;
+        }
+    }
+
+    /** Deletes the row with that _id; true when one went. */
+    public static boolean deleteRow(Uri uri, String id) {
+        try {
+            ContentResolver cr = MainApplication.getContext().getContentResolver();
+            return cr.delete(uri, "_id=?", new String[]{id}) > 0;
+        } catch (Exception e) {
+            LogMessagerUtil.WirteLog(TAG, e.toString());
+            return false;
+        }
+    }
+
+    /** Read probe in ImageOperaDb's form: a null cursor, or one with a window, is permitted. */
+    public static boolean hasCursorWindow(Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = MainApplication.getContext().getContentResolver().query(uri, null, null, null, null);
+            return cursor == null || ((CrossProcessCursorWrapper) cursor).getWindow() != null;
+        } catch (Exception ex) {
+            return false;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 }

@@ -2,7 +2,6 @@ package android.imobie.com.android.imobiel.com.db;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.CrossProcessCursorWrapper;
 import android.database.Cursor;
 import android.imobie.com.bean.VideoData;
 import android.imobie.com.imobieservice.MainApplication;
@@ -29,13 +28,7 @@ public class VideoOperaDb implements IOperaDb<VideoData> {
 
     @Override
     public boolean delete(String id) {
-        try {
-            ContentResolver cr = MainApplication.getContext().getContentResolver();
-            return cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{id}) > 0;
-        } catch (Exception e) {
-            LogMessagerUtil.WirteLog(TAG, e.toString());
-            return false;
-        }
+        return CommHelper.deleteRow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     @Override
@@ -54,19 +47,8 @@ public class VideoOperaDb implements IOperaDb<VideoData> {
         }
     }
 
-    /** In ImageOperaDb's form: a null cursor counts as permitted. */
     @Override
     public boolean CheckPermission() {
-        Cursor cursor = null;
-        try {
-            ContentResolver cr = MainApplication.getContext().getContentResolver();
-            cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-            return cursor == null || ((CrossProcessCursorWrapper) cursor).getWindow() != null;
-        } catch (Exception ex) {
-            return false;
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
+        return CommHelper.hasCursorWindow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 }
