@@ -89,6 +89,7 @@ public abstract class SocketTestBase {
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
+            socket.setSoTimeout(10000);
             this.in = new DataInputStream(socket.getInputStream());
         }
 
@@ -127,6 +128,11 @@ public abstract class SocketTestBase {
                 bytes.write(chunk);
             }
             return bytes.toByteArray();
+        }
+
+        /** True when the phone closes the connection rather than sending more. */
+        public boolean closed() throws IOException {
+            return in.read() == -1;
         }
 
         private void waitForData() throws Exception {

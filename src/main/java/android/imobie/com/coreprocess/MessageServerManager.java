@@ -62,11 +62,11 @@ public class MessageServerManager {
         LogMessagerUtil.WriteCoreprocessLog("server listening on " + port);
     }
 
-    /** Writes raw byte[] messages (file data after its head) as copies: the writer reuses its array. */
+    /** Writes raw byte[] messages (file data after its head) as they are. */
     private static class ByteArrayEncoder extends OneToOneEncoder {
         @Override
         protected Object encode(ChannelHandlerContext ctx, Channel channel, Object msg) {
-            return msg instanceof byte[] ? ChannelBuffers.copiedBuffer((byte[]) msg) : msg;
+            return msg instanceof byte[] ? ChannelBuffers.wrappedBuffer((byte[]) msg) : msg;
         }
     }
 

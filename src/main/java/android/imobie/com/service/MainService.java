@@ -63,6 +63,9 @@ public class MainService extends Service {
                 LogMessagerUtil.WirteLog(TAG, ex.getMessage());
             }
         }
+        else{
+            serviceIsRunning=false;
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -47,7 +47,7 @@ public final class FileUtil {
 			ChannelWriterHelper.WriterWithoutHead(channel, "import_fragment_finished");
 		} catch (IOException e) {
 			LogMessagerUtil.WirteLog(TAG, e.toString());
-			return true;
+			return false;
 		} finally {
 			if (out != null) {
 				try {
@@ -122,7 +122,7 @@ public final class FileUtil {
 							break;
 						}
 						if(b==1024*8) {
-							f = channel.write(buffer);
+							f = channel.write(buffer.clone());
 						}
 						else{
 							byte[] leaveBytes=Arrays.copyOfRange(buffer,0,b);
@@ -130,7 +130,7 @@ public final class FileUtil {
 						}
 					}
 				}
-				if(b==0){
+				if(b==-1){
 					f.addListener(new ChannelFutureListener() {
 						@Override
 						public void operationComplete(final ChannelFuture future)
@@ -197,6 +197,13 @@ public final class FileUtil {
 			try {
 				ChannelWriterHelper.Writer(channel, "0003".getBytes("utf-8"));
 			} catch (Exception e1) {
+			}
+		} finally {
+			try {
+				if (fin != null) {
+					fin.close();
+				}
+			} catch (IOException e) {
 			}
 		}
 

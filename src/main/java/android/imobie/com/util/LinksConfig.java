@@ -86,7 +86,8 @@ public class LinksConfig {
             url=links.get(lauguge).get(itemmenu);
         }
         else{
-            LogMessagerUtil.WirteLog("LinksConfig", "get link default:" + links.get(lauguge).get("about_us"));
+            url=links.get(lauguge).get("about_us");
+            LogMessagerUtil.WirteLog("LinksConfig", "get link default:" + url);
         }
         return url;
     }

@@ -13,6 +13,6 @@ public class LinksConfigTest {
         LinksConfig links = LinksConfig.getInstance();
         assertEquals("https://fr.vendor.example/guide/recovery-for-android/comment-commencer.htm", links.GetLink("fr", "guide"));
         assertEquals("https://www.vendor.example/guide/recovery-for-android/get-started.htm", links.GetLink("pt", "guide"));
-        assertEquals("", links.GetLink("fr", "nothing"));
+        assertEquals("https://fr.vendor.example/recovery/android-data-recovery.htm", links.GetLink("fr", "nothing"));
     }
 }

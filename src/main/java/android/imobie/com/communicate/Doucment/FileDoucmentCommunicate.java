@@ -72,7 +72,8 @@ public class FileDoucmentCommunicate {
             fileDoucment.scanSdcardFolderFile(searchPath);
 
         }catch (Exception ex){
-            LogMessagerUtil.WirteLog(TAG, "Query contact exception:"+ex.getMessage());
+            LogMessagerUtil.WirteLog(TAG, "Query document exception:"+ex.getMessage());
+            ChannelWriterHelper.Writer(channel, "0003");
         }
 
     }

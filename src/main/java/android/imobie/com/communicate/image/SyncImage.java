@@ -54,7 +54,8 @@ public class SyncImage {
 			}
 		}
 
-		String _str = url.substring(0, url.lastIndexOf("."));
+		int dot = url.lastIndexOf(".");
+		String _str = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
 
 		return forderName + _str.replace("/", "") + ".jpg";
 	}
@@ -69,6 +70,9 @@ public class SyncImage {
 
 		// create a file to write bitmap data
 		String thumbnailPath = getThumbnailPath(url);
+		if (bitmap == null || thumbnailPath == null) {
+			return;
+		}
 		File f = new File(thumbnailPath);
 		try {
 			f.createNewFile();
@@ -81,6 +85,7 @@ public class SyncImage {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 

@@ -105,10 +105,11 @@ public class LineCommunicate {
 			InputStream input=cr.openInputStream(uri);
 			if(input==null){
 				ChannelWriterHelper.Writer(channel, "0003".getBytes("utf-8"));
+				return;
 			}
 			
-			byte[] bytes = new byte[input.available()];
-			int status=input.read(bytes);
+			byte[] bytes = AttatchmentUtil.readAll(input);
+			int status=bytes.length;
 			if(status != -1){
 				Bitmap bm=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				if(bm==null){

@@ -23,10 +23,11 @@ import org.jboss.netty.channel.Channel;
  */
 public class LowPermission {
     private static final String TAG = LowPermission.class.getName();
-    private boolean ismonitor = true;
-    private int waitCount = 0;
+    private volatile boolean ismonitor = true;
+    private volatile int waitCount = 0;
     private List<Integer> superposition = new ArrayList<Integer>();
-    private Integer currNum = 0;
+    private volatile Integer currNum = 0;
+    private volatile Thread monitor;
 
     private static LowPermission single = null;
     private Channel sokectChannel;
@@ -216,25 +217,28 @@ public class LowPermission {
         waitCount = 0;
         superposition.clear();
         Thread thread = new Thread(new ThreadShow());
+        monitor = thread;
         thread.start();
     }
 
     // Watchdog: reports "0018" when the same permission step stays pending for several polls
     private class ThreadShow implements Runnable {
+        private int lastNum = 0;
+
         @Override
         public void run() {
 
-            while (ismonitor) {
+            // A watchdog left over from an earlier run stops once a newer one has started.
+            while (ismonitor && monitor == Thread.currentThread()) {
                 try {
                     // An empty list ends the watchdog. A successful run stops it this way.
                     if (superposition.size() > 0) {
                         Thread.sleep(200);
                         int num = superposition.get(superposition.size() - 1);
-                        if (currNum == num) {
-                            // Polls run every 200 ms. waitCount returns to 0 only when the last
-                            // number differs from currNum, so the count carries across steps. Five
-                            // matching polls raise it to 5, and the sixth, about 1.2 s in, sends
-                            // "0018".
+                        if (currNum == num && num == lastNum) {
+                            // Polls run every 200 ms. waitCount returns to 0 whenever the step
+                            // changes, so only one step's polls count. Five matching polls raise
+                            // it to 5, and the sixth, about 1.4 s into the step, sends "0018".
                             if (waitCount == 5) {
                                 superposition.clear();
                                 LogMessagerUtil.WirteLog(TAG, "Device no permission wait Thread. currNum:" + currNum);
@@ -245,6 +249,7 @@ public class LowPermission {
                                 waitCount++;
                             }
                         } else {
+                            lastNum = num;
                             waitCount = 0;
                         }
                     } else {

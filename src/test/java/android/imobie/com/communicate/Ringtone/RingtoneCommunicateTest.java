@@ -35,8 +35,8 @@ public class RingtoneCommunicateTest extends SocketTestBase {
     public void exportSendsTheFileBytes() throws Exception {
         byte[] data = bytes(30000);
         File f = write(new File(storage, "e.bin"), data);
-        try (Conn c = open()) {
-            for (String type : new String[]{"audio", "video", "ringtone"}) {
+        for (String type : new String[]{"audio", "video", "ringtone"}) {
+            try (Conn c = open()) { // an export ends its connection
                 assertEquals("{\"code\":\"0010\",\"fileLen\":0}", c.send(type, "EXPORT", null, "sourcePath", f + "x").reply().text());
                 assertEquals("{\"code\":\"0008\",\"fileLen\":30000}", c.send(type, "EXPORT", null, "sourcePath", f.getPath()).reply().text());
                 assertArrayEquals(data, c.raw(data.length));

@@ -2,13 +2,16 @@ package android.imobie.com.communicate.line;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.imobie.com.SocketTestBase;
+import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -34,6 +37,15 @@ public class LineTest extends SocketTestBase {
         File txt = write(new File(storage, "a.txt"), "hello".getBytes());
         assertEquals("hello", call("line", "ATTACHMENT", "attachement_local_uri", "file://" + txt).text());
         assertEquals("0003", call("line", "ATTACHMENT", "attachement_local_uri", GONE).text());
+        Uri piped = Uri.parse("content://media/external/file/7"); // a stream that tells no size
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(piped,
+                new ByteArrayInputStream("hello".getBytes()) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+        assertEquals("hello", call("line", "ATTACHMENT", "attachement_local_uri", piped.toString()).text());
     }
 
     @Test

@@ -24,7 +24,19 @@ public class LowPermissionTest extends SocketTestBase {
         @Override
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             try {
-                Thread.sleep(2000);
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.query(u, p, s, a, o);
+        }
+    }
+
+    public static class Slow extends SystemProvider {
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            try {
+                Thread.sleep(150);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -63,5 +75,17 @@ public class LowPermissionTest extends SocketTestBase {
             assertEquals(0, r.flag);
             assertEquals("0000", r.text());
         }
+    }
+
+    @Test
+    public void probesThatAreEachQuickAreNotTakenForAStall() throws Exception {
+        check(); // loads the classes
+        for (String authority : new String[]{"media", "com.android.calendar", "call_log",
+                "com.android.contacts", "sms", "mms"}) {
+            Robolectric.setupContentProvider(Slow.class, authority);
+        }
+        Reply r = call("permission", "QUERY");
+        assertEquals(0, r.flag);
+        assertEquals("0000", r.text());
     }
 }

@@ -16,15 +16,16 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jboss.netty.channel.Channel;
 
 public class FileDocumentFliteOperate implements IOperaDb<FileData> {
     private static final String TAG = FileDocumentFliteOperate.class.getName();
-    public static final HashMap<String, String> mFileTypes = new HashMap<String, String>();
+    public static final Map<String, String> mFileTypes = new ConcurrentHashMap<String, String>();
     private Cmd cmd = new Cmd();
     private List<String> SupportZIPMIMEType = new ArrayList<String>();
     private List<String> SupportVideoMIME = new ArrayList<String>();
@@ -174,6 +175,8 @@ public class FileDocumentFliteOperate implements IOperaDb<FileData> {
             ChannelWriterHelper.Writer(this.socketChannel, ToolCommunicat.GetResultBytes("END"), 0);
             return;
         }
+        cacheFiles.clear();
+        noSupportMIME.clear();
         LinkedList<File> fileData = GetFiles(root.getAbsolutePath());
         String parentName = root.getName();
         for (File file : fileData) {

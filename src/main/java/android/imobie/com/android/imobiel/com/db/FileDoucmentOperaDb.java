@@ -456,12 +456,14 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
     /**
      * Builds the full tree depth-first by recursion and sends nothing to the channel. Unlike the
      * other scans, parentName is the full parent path, not the root's name. Hidden entries are
-     * skipped; readability is not checked.
+     * skipped; a folder that cannot be listed gives an empty list.
      */
     public List<FileData> scanDoucmentFileFormRecursive(String path) {
         List<FileData> fileList = new LinkedList<FileData>();
         File home = new File(path);
         File[] list = home.listFiles();
+        if (list == null)
+            return fileList;
         for (File f : list) {
             if (f.isHidden())
                 continue;

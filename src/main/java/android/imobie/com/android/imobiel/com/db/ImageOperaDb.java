@@ -62,14 +62,14 @@ public class ImageOperaDb implements IOperaDb<ImageData> {
 
     /**
      * A row is added only when getForeigKey returns an empty string for the URL. The result is
-     * always true, even when the row existed or the insert failed.
+     * true when the row existed or was added, false when the insert failed.
      */
     @Override
     public boolean insert(ImageData imageData) {
         CommHelper commHelper=new CommHelper();
         if(commHelper.getForeigKey(imageData.getUrl()).equals(""))
         {
-            insertImageTable(imageData.getUrl());
+            return insertImageTable(imageData.getUrl());
         }
         return true;
     }
