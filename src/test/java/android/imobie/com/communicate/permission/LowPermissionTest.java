@@ -20,23 +20,14 @@ public class LowPermissionTest extends SocketTestBase {
         }
     }
 
-    public static class Hanging extends SystemProvider {
-        @Override
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return super.query(u, p, s, a, o);
-        }
-    }
+    /** Answers each query after delayMillis. */
+    public static class Delayed extends SystemProvider {
+        static long delayMillis;
 
-    public static class Slow extends SystemProvider {
         @Override
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             try {
-                Thread.sleep(150);
+                Thread.sleep(delayMillis);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -66,7 +57,8 @@ public class LowPermissionTest extends SocketTestBase {
         Robolectric.setupContentProvider(Refusing.class, "com.android.calendar");
         assertEquals("0011", check());
         SystemProvider.install();
-        Robolectric.setupContentProvider(Hanging.class, "com.android.contacts");
+        Delayed.delayMillis = 3000; // a stalled probe
+        Robolectric.setupContentProvider(Delayed.class, "com.android.contacts");
         try (Conn conn = open()) {
             Reply r = conn.send("permission", "QUERY", null).reply();
             assertEquals(1, r.flag);
@@ -80,9 +72,10 @@ public class LowPermissionTest extends SocketTestBase {
     @Test
     public void probesThatAreEachQuickAreNotTakenForAStall() throws Exception {
         check(); // loads the classes
+        Delayed.delayMillis = 150;
         for (String authority : new String[]{"media", "com.android.calendar", "call_log",
                 "com.android.contacts", "sms", "mms"}) {
-            Robolectric.setupContentProvider(Slow.class, authority);
+            Robolectric.setupContentProvider(Delayed.class, authority);
         }
         Reply r = call("permission", "QUERY");
         assertEquals(0, r.flag);
