@@ -31,8 +31,8 @@ public class CustomLinearLayout extends LinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float x = (float) (getWidth() * 1.0 / 2);
-        float y = (float) (getHeight() * 1.0 / 2);
+        float x = getWidth() / 2f;
+        float y = getHeight() / 2f;
 
         Path path = new Path();
         path.addCircle(x, y, x, Path.Direction.CW);

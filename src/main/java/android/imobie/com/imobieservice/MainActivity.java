@@ -18,9 +18,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pages = (ViewFlipper) findViewById(R.id.pages);
-        resultTitle = (TextView) findViewById(R.id.result_title);
-        resultTips = (TextView) findViewById(R.id.result_tips);
+        pages = findViewById(R.id.pages);
+        resultTitle = findViewById(R.id.result_title);
+        resultTips = findViewById(R.id.result_tips);
         MainActivityCacheSingle.getInstance().setMainActivity(this);
     }
 

@@ -52,9 +52,7 @@ public class MainApplication extends Application {
 
 
     private static String getCurrentLauguage() {
-            String mCurrentLanguage;
-            mCurrentLanguage = Locale.getDefault().getLanguage();
-            return mCurrentLanguage;
+        return Locale.getDefault().getLanguage();
     }
 
 }

@@ -17,8 +17,8 @@ public class TitleBarView extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.title_bar, this);
-        mRightBtn = (Button) findViewById(R.id.Right_Button);
-        mTitleTv = (TextView) findViewById(R.id.TitleView);
+        mRightBtn = findViewById(R.id.Right_Button);
+        mTitleTv = findViewById(R.id.TitleView);
 
     }
 

@@ -70,8 +70,7 @@ public class MainService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public void StartSocketThread(int _port){
-        final int port=_port;
+    public void StartSocketThread(final int port){
         Thread th=new Thread(){
             public void run(){
                 MessageServerManager server=new MessageServerManager();

@@ -80,7 +80,7 @@ public class FileDoucmentCommunicate {
 
     private static void exportDoucmentFile(Communicate communicate,Channel channel)
     {
-        String sourcePath= (String) communicate.getParams().get("sourcePath");
+        String sourcePath= communicate.getParams().get("sourcePath");
         FileUtil.WriteFileToPc(sourcePath,channel);
     }
 }

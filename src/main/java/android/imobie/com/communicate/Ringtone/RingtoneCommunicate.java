@@ -35,7 +35,7 @@ public class RingtoneCommunicate {
     }
 
     private static void exportRingtone(Communicate communicate, Channel channel) {
-        String sourcePath = (String) communicate.getParams().get("sourcePath");
+        String sourcePath = communicate.getParams().get("sourcePath");
         FileUtil.WriteFileToPc(sourcePath, channel);
     }
 
@@ -47,11 +47,9 @@ public class RingtoneCommunicate {
             byte[] buf = null;
 
             if (dataList != null && dataList.size() >= 1) {
-                byte[] bytes = gson.toJson(dataList).getBytes("utf-8");
-                buf = bytes;
+                buf = gson.toJson(dataList).getBytes("utf-8");
             } else {
-                byte[] bytes = "0003".getBytes("utf-8");
-                buf = bytes;
+                buf = "0003".getBytes("utf-8");
             }
             ChannelWriterHelper.Writer(channel, buf);
 

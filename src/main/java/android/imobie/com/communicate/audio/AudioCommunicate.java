@@ -177,7 +177,7 @@ public class AudioCommunicate {
     }
 
     private static void exportAudio(Communicate communicate, Channel channel) {
-        String sourcePath = (String) communicate.getParams().get("sourcePath");
+        String sourcePath = communicate.getParams().get("sourcePath");
         FileUtil.WriteFileToPc(sourcePath, channel);
     }
 
@@ -225,12 +225,9 @@ public class AudioCommunicate {
             Gson gson = new Gson();
             byte[] buf = null;
             if (audios != null && audios.size() >= 1) {
-                String strAudios = gson.toJson(audios);
-                byte[] bytes = strAudios.getBytes("utf-8");
-                buf = bytes;
+                buf = gson.toJson(audios).getBytes("utf-8");
             } else {
-                byte[] bytes = "0003".getBytes("utf-8");
-                buf = bytes;
+                buf = "0003".getBytes("utf-8");
             }
             ChannelWriterHelper.Writer(channel, buf);
 

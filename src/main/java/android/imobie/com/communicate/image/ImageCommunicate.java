@@ -91,7 +91,7 @@ public class ImageCommunicate {
 			file.mkdirs();
 		}
 		
-		String image_path = dir+(String)parameters.get("fileName");
+		String image_path = dir+parameters.get("fileName");
 		
 		String uniqueId = parameters.get("uniqueId");
 		
@@ -116,7 +116,7 @@ public class ImageCommunicate {
 			dir = parameters.get("dir");
 		}
 		
-		String imgPath = dir + (String)parameters.get("fileName");
+		String imgPath = dir + parameters.get("fileName");
 
 		String uniqueId = parameters.get("uniqueId");
 		

@@ -51,7 +51,7 @@ public class LineCommunicate {
 	private static void ExportAttatchment(Communicate communicate,Channel channel){
 
 		Map<String, String> parameters = communicate.getParams();
-		String attachement_local_uri=(String)parameters.get("attachement_local_uri");
+		String attachement_local_uri=parameters.get("attachement_local_uri");
 		
 		Uri uri=Uri.parse(attachement_local_uri);
 		
@@ -85,7 +85,7 @@ public class LineCommunicate {
 	private static void GetAttachMent(Communicate communicate,Channel channel){
 		
 		Map<String, String> parameters = communicate.getParams();
-		String attachement_local_uri=(String)parameters.get("attachement_local_uri");
+		String attachement_local_uri=parameters.get("attachement_local_uri");
 		GetImageAttactment(attachement_local_uri, channel);
 
 	}

@@ -52,8 +52,7 @@ public class ImageThumbnailDb implements IOperaDb<ImageThumbnailData> {
     public boolean insert(ImageThumbnailData bean) {
         try {
             ContentResolver cr = MainApplication.getContext().getContentResolver();
-            ContentValues imageValues;
-            imageValues = imageContentValuesPack(bean.getUrl(), bean.getId());
+            ContentValues imageValues = imageContentValuesPack(bean.getUrl(), bean.getId());
             Uri result = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageValues);
             if (result != null) {
                 return true;
