@@ -33,7 +33,7 @@ public final class FileUtil {
 			bufOut = new BufferedOutputStream(out);
 			int ableLen=0;
 			while ((ableLen =  fileBuffer.readableBytes()) > 0) {
-				byte[] tempBuff=new byte[0];
+				byte[] tempBuff;
 
 				if(ableLen< LIMIT ) {
 					tempBuff = new byte[ableLen];
@@ -111,7 +111,7 @@ public final class FileUtil {
 				in = new FileInputStream(sourcePath);
 
 				bln = new BufferedInputStream(in);
-				byte[] buffer = new byte[1024*8];
+				byte[] buffer = new byte[LIMIT];
 				int b = 0;
 				ChannelFuture f=null;
 				// wait until the channel is writable before reading the next chunk
@@ -121,7 +121,7 @@ public final class FileUtil {
 						if (b <= 0) {
 							break;
 						}
-						if(b==1024*8) {
+						if(b==LIMIT) {
 							f = channel.write(buffer.clone());
 						}
 						else{

@@ -54,7 +54,7 @@ public class LowPermission {
     public void CheckCursorPermission() {
         // Below API 21 no probe runs and success is reported at once. The watchdog is never
         // started on this path.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogMessagerUtil.WirteLog(TAG, "Build version sdk_int:" + Build.VERSION.SDK_INT);
             ChannelWriterHelper.Writer(sokectChannel, "0000");
             return;
@@ -203,7 +203,6 @@ public class LowPermission {
         // its next poll.
         superposition.clear();
         waitCount = 0;
-        superposition.clear();
         ismonitor = false;
         LogMessagerUtil.WirteLog(TAG, "Device possess all permission.");
         ChannelWriterHelper.Writer(sokectChannel, "0000");
