@@ -91,11 +91,11 @@ public class ImageCommunicate {
 			file.mkdirs();
 		}
 		
-		String image_path = dir+parameters.get("fileName");
+		String imagePath = dir+parameters.get("fileName");
 		
 		String uniqueId = parameters.get("uniqueId");
 		
-		FileUtil.WriteFileToDevice(buffer,uniqueId,image_path, channel);
+		FileUtil.WriteFileToDevice(buffer,uniqueId,imagePath, channel);
 	}
 	
 	/**
@@ -168,29 +168,29 @@ public class ImageCommunicate {
 				//扫描 DCIM 目录，补充未添加到数据库的图片
 				List<ImageData> imageListAll=(List<ImageData>) imageList;
 				
-				FileDoucmentOperaDb scaFile= new FileDoucmentOperaDb();
+				FileDoucmentOperaDb fileOpDb= new FileDoucmentOperaDb();
 				String path=SettingStorageManager.getExternalStorageDir()+"/DCIM/";
-				List<FileData> scanDoucmentFile=scaFile.scanDoucmentFile(path);
-				if(scanDoucmentFile!=null){
-					for(FileData mfile:scanDoucmentFile){
-						String fileName = mfile.getFileName();
+				List<FileData> fileDatas=fileOpDb.scanDoucmentFile(path);
+				if(fileDatas!=null){
+					for(FileData fileData:fileDatas){
+						String fileName = fileData.getFileName();
 						String ext = fileName.substring(fileName.lastIndexOf(".")+1).toLowerCase();
 						//如果是图片
 						if(ext.equals("jpg") ||ext.equals("png")){
 							boolean isExist=false;
 							for(ImageData imData:imageListAll){
-								if(mfile.getFilePath().equals(imData.getUrl())){
+								if(fileData.getFilePath().equals(imData.getUrl())){
 									isExist=true;
 									break;
 								}
 							}
 							if(!isExist){
-								ImageData mImageData = new ImageData();
-								mImageData.setDelete(true);
-								mImageData.setName(fileName);
-								mImageData.setUrl(mfile.getFilePath());
-								mImageData.setSize(mfile.getFileSize());
-								imageListAll.add(mImageData);
+								ImageData imageData = new ImageData();
+								imageData.setDelete(true);
+								imageData.setName(fileName);
+								imageData.setUrl(fileData.getFilePath());
+								imageData.setSize(fileData.getFileSize());
+								imageListAll.add(imageData);
 							}
 							
 						}
@@ -232,13 +232,13 @@ public class ImageCommunicate {
 		
 		Map<String, String> parameters = communicate.getParams();
 		
-		boolean isRealImg =false;
+		boolean isStoredThumbnail =false;
 		// 优先传原图,否则传缩略图
 		String thumbnailImagePath = parameters.get("realImagePath");
 		LogMessagerUtil.WirteLog(TAG,"image real path:" + thumbnailImagePath);
 		File file = new File(thumbnailImagePath);
 		if (!file.exists()) {
-			isRealImg=true;
+			isStoredThumbnail=true;
 			
 			
 			
@@ -254,7 +254,7 @@ public class ImageCommunicate {
 		}
 
 		
-		imageThumbnail.SendImageThumbnail(channel, thumbnailImagePath,isRealImg);
+		imageThumbnail.SendImageThumbnail(channel, thumbnailImagePath,isStoredThumbnail);
 	}
 	
 	/**

@@ -12,11 +12,11 @@ public class ImageThumbnail {
     private static final float MAX_SIZE = 240f;
 
     /**
-     * Sends the file at path as it is when it is already the stored thumbnail (isRealImg), else the
-     * image shrunk to a thumbnail; "0003" when it cannot be read.
+     * Sends the file at path as it is when it is already the stored thumbnail, else the image
+     * shrunk to a thumbnail; "0003" when it cannot be read.
      */
-    public void SendImageThumbnail(Channel channel, String path, boolean isRealImg) {
-        if (isRealImg) {
+    public void SendImageThumbnail(Channel channel, String path, boolean isStoredThumbnail) {
+        if (isStoredThumbnail) {
             FileUtil.SendFileBytes(channel, path);
             return;
         }

@@ -33,7 +33,7 @@ public class SyncImage {
 
 						//如果是图片，同时建立缩略图
 						if (kind.toLowerCase().equals("image")) {
-								builThumbnail(path);
+								buildThumbnail(path);
 						}
 					}
 				});
@@ -45,9 +45,9 @@ public class SyncImage {
 	 * @return
 	 */
 	private String getThumbnailPath(String url) {
-		String forderName = Environment.getExternalStorageDirectory().getPath()
+		String folderName = Environment.getExternalStorageDirectory().getPath()
 				+ "/DCIM/.thumbnails/";
-		File imageDirectoryFile = new File(forderName);
+		File imageDirectoryFile = new File(folderName);
 		if (!imageDirectoryFile.exists()) {
 			if (!imageDirectoryFile.mkdirs()) {
 				return null;
@@ -55,16 +55,16 @@ public class SyncImage {
 		}
 
 		int dot = url.lastIndexOf(".");
-		String _str = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
+		String pathWithoutExtension = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
 
-		return forderName + _str.replace("/", "") + ".jpg";
+		return folderName + pathWithoutExtension.replace("/", "") + ".jpg";
 	}
 
 	/**
 	 * 创建缩略图并将路径记录至数据库
 	 * @param url
 	 */
-	private void builThumbnail(String url) {
+	private void buildThumbnail(String url) {
 		CompressImageUtil compressImageUtil = new CompressImageUtil();
 		Bitmap bitmap = compressImageUtil.getimage(url);
 

@@ -82,7 +82,7 @@ public class ImageOperaDb implements IOperaDb<ImageData> {
     @Override
     public boolean CheckPermission() {
         Cursor cursor=null;
-        boolean isHavePermission=false;
+        boolean hasPermission=false;
         try
         {
             Context context = MainApplication.getContext();
@@ -92,11 +92,11 @@ public class ImageOperaDb implements IOperaDb<ImageData> {
                 CrossProcessCursorWrapper ac = (CrossProcessCursorWrapper) cursor;
                 CursorWindow cw = ac.getWindow();
                 if(cw!=null)
-                    isHavePermission =true;
+                    hasPermission =true;
             }
             else
             {
-                isHavePermission=true;
+                hasPermission=true;
             }
 
         }catch ( Exception ex)
@@ -108,7 +108,7 @@ public class ImageOperaDb implements IOperaDb<ImageData> {
             if (cursor != null)
                 cursor.close();
         }
-        return isHavePermission;
+        return hasPermission;
     }
 
     private boolean insertImageTable(String url) {

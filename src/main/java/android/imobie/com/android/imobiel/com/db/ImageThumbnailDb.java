@@ -72,10 +72,10 @@ public class ImageThumbnailDb implements IOperaDb<ImageThumbnailData> {
         return false;
     }
 
-    private ContentValues imageContentValuesPack(String url, String Image_ID) {
+    private ContentValues imageContentValuesPack(String url, String imageId) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Thumbnails.DATA, url);
-        v.put(MediaStore.Images.Thumbnails.IMAGE_ID, Image_ID);
+        v.put(MediaStore.Images.Thumbnails.IMAGE_ID, imageId);
         return v;
     }
 }
