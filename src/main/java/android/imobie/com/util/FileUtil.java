@@ -23,20 +23,20 @@ public final class FileUtil {
 	private final static String TAG = FileUtil.class.getName();
 	private static final int LIMIT = 1024 * 8;
 
-	public static boolean WriteFileToDevice(ChannelBuffer fileBuffer,String fileName,String savePath, Channel channel) {
+	public static boolean WriteFileToDevice(ChannelBuffer fileBuffer,String uniqueId,String savePath, Channel channel) {
 		FileOutputStream out = null;
 		BufferedOutputStream bufOut = null;
 		try {
 			// resolve the unique save path for this transfer and append to it
-			String fullPath = UniqueFileManager.getInstance().getUniqueFilePath(fileName, savePath);
+			String fullPath = UniqueFileManager.getInstance().getUniqueFilePath(uniqueId, savePath);
 			out = new FileOutputStream(fullPath, true);
 			bufOut = new BufferedOutputStream(out);
-			int ableLen=0;
-			while ((ableLen =  fileBuffer.readableBytes()) > 0) {
+			int readableLen=0;
+			while ((readableLen =  fileBuffer.readableBytes()) > 0) {
 				byte[] tempBuff;
 
-				if(ableLen< LIMIT ) {
-					tempBuff = new byte[ableLen];
+				if(readableLen< LIMIT ) {
+					tempBuff = new byte[readableLen];
 				}
 				else{
 					tempBuff=new byte[LIMIT];
@@ -64,7 +64,7 @@ public final class FileUtil {
 	}
 
 	private static boolean NoticeFileInfoToClient(String sourcePath, Channel channel) {
-		boolean canSendFileToDevice=true;
+		boolean canSendFileToPc=true;
 
 		FileInfoData fileInfoData = new FileInfoData();
 
@@ -73,12 +73,12 @@ public final class FileUtil {
 			if (!file.exists()) {
 				fileInfoData.setCode("0010");
 				fileInfoData.setFileLen(0L);
-				canSendFileToDevice=false;
+				canSendFileToPc=false;
 
 			} else if (file.length() <= 0) {
 				fileInfoData.setCode("0010");
 				fileInfoData.setFileLen(0L);
-				canSendFileToDevice=false;
+				canSendFileToPc=false;
 
 			} else {
 				fileInfoData.setCode("0008");
@@ -87,51 +87,51 @@ public final class FileUtil {
 		} catch (Exception e) {
 			fileInfoData.setCode("0010");
 			fileInfoData.setFileLen(-1L);
-			canSendFileToDevice=false;
+			canSendFileToPc=false;
 
 		}
 
 		try {
 			Gson gson = new Gson();
 			String jsonStr = gson.toJson(fileInfoData);
-			byte[] filenamebyte = jsonStr.getBytes("utf-8");
-			ChannelWriterHelper.Writer(channel, filenamebyte);
+			byte[] fileInfoBytes = jsonStr.getBytes("utf-8");
+			ChannelWriterHelper.Writer(channel, fileInfoBytes);
 		} catch (Exception e) {
 
 		}
-		return  canSendFileToDevice;
+		return  canSendFileToPc;
 	}
 
 	public static boolean WriteFileToPc(final String sourcePath, Channel channel)  {
 
 		if (NoticeFileInfoToClient(sourcePath, channel)) {
 			FileInputStream in = null;
-			BufferedInputStream bln=null;
+			BufferedInputStream bufIn=null;
 			try {
 				in = new FileInputStream(sourcePath);
 
-				bln = new BufferedInputStream(in);
+				bufIn = new BufferedInputStream(in);
 				byte[] buffer = new byte[LIMIT];
-				int b = 0;
-				ChannelFuture f=null;
+				int readLen = 0;
+				ChannelFuture lastWrite=null;
 				// wait until the channel is writable before reading the next chunk
 				while (true) {
 					if (channel.isWritable()) {
-						b = bln.read(buffer);
-						if (b <= 0) {
+						readLen = bufIn.read(buffer);
+						if (readLen <= 0) {
 							break;
 						}
-						if(b==LIMIT) {
-							f = channel.write(buffer.clone());
+						if(readLen==LIMIT) {
+							lastWrite = channel.write(buffer.clone());
 						}
 						else{
-							byte[] leaveBytes=Arrays.copyOfRange(buffer,0,b);
-							f = channel.write(leaveBytes);
+							byte[] lastBytes=Arrays.copyOfRange(buffer,0,readLen);
+							lastWrite = channel.write(lastBytes);
 						}
 					}
 				}
-				if(b==-1){
-					f.addListener(new ChannelFutureListener() {
+				if(readLen==-1){
+					lastWrite.addListener(new ChannelFutureListener() {
 						@Override
 						public void operationComplete(final ChannelFuture future)
 								throws Exception {
@@ -146,8 +146,8 @@ public final class FileUtil {
 			}
 			finally {
 				try {
-					if (bln != null) {
-						bln.close();
+					if (bufIn != null) {
+						bufIn.close();
 					}
 					if (in != null) {
 						in.close();
@@ -167,7 +167,7 @@ public final class FileUtil {
 
 	public static void SendFileBytes(Channel channel, String sourcePath) {
 		FileInputStream fin = null;
-		BufferedInputStream bln=null;
+		BufferedInputStream bufIn=null;
 		try {
 			fin = new FileInputStream(sourcePath);
 			if (fin == null || fin.available() < 1) {
@@ -178,11 +178,11 @@ public final class FileUtil {
 				return;
 			}
 
-			bln=new BufferedInputStream(fin);
+			bufIn=new BufferedInputStream(fin);
 			byte[] srcBytes = new byte[fin.available()];
 
 			fin.read(srcBytes);
-			bln.close();
+			bufIn.close();
 			fin.close();
 			if (srcBytes != null) {
 				ChannelWriterHelper.Writer(channel, srcBytes);
