@@ -46,22 +46,22 @@ public class FileDoucmentCommunicate {
             if (kindResult.equals("WhatsApp")) {
                 searchPath = Environment.getExternalStorageDirectory().getPath() + params.get("Path");
                 LogMessagerUtil.WirteLog("WhatsApp:",searchPath);
-                File exitFile=new File(searchPath);
-                if (exitFile==null || !exitFile.exists()){
+                File searchFile=new File(searchPath);
+                if (searchFile==null || !searchFile.exists()){
                     byte[] buf = "0003".getBytes("utf-8");
                     ChannelWriterHelper.Writer(channel, buf);
                     return;
                 }
             }
             else if (kindResult.equals("Files")) {
-                FileDoucmentOperaDb fileOpdb=new FileDoucmentOperaDb(channel);
-                fileOpdb.queryAll();
+                FileDoucmentOperaDb fileOpDb=new FileDoucmentOperaDb(channel);
+                fileOpDb.queryAll();
                 return;
             }
             else {
                 searchPath = params.get("Path");
-                File exitFile=new File(searchPath);
-                if (exitFile==null || !exitFile.exists())
+                File searchFile=new File(searchPath);
+                if (searchFile==null || !searchFile.exists())
                 {
                     searchPath = Environment.getExternalStorageDirectory().getPath();
                 }

@@ -38,24 +38,24 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
     private Gson gson = null;
 
     public FileDoucmentOperaDb() {
-        InitFitterConfig();
+        InitFilterConfig();
     }
 
     /**
-     * Only this constructor sets socketChannel. With the no-arg constructor, WriteContactToSocket
+     * Only this constructor sets socketChannel. With the no-arg constructor, WriteFileToSocket
      * sends nothing.
      */
     public FileDoucmentOperaDb(Channel channel) {
         socketChannel = channel;
         gson = new Gson();
-        InitFitterConfig();
+        InitFilterConfig();
     }
 
     /**
      * Maps category names to exact MIME strings. queryAll matches by exact string equality, so a
      * differently cased type or one carrying parameters falls into no category.
      */
-    private void InitFitterConfig() {
+    private void InitFilterConfig() {
         //压缩文件
         List<String> SupportZIPMIMEType = new ArrayList<String>();
         //视频
@@ -143,26 +143,26 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
     @Override
     public List<FileData> queryAll() {
         LogMessagerUtil.WirteLog(TAG,"Query files database table.");
-        android.content.ContentResolver resolver = MainApplication.getContext().getContentResolver();
+        ContentResolver resolver = MainApplication.getContext().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String FileType = null;
-                // Rows with a null or empty MIME type keep FileType null and are skipped.
-                String MT = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
-                if (MT != null && !MT.isEmpty()) {
+                String fileType = null;
+                // Rows with a null or empty MIME type keep fileType null and are skipped.
+                String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                if (mimeType != null && !mimeType.isEmpty()) {
                     // The labelled break leaves both loops at the first match.
                     findLoop:
                     for (String key : mFileTypes.keySet()) {
                         for (String value : mFileTypes.get(key)) {
-                            if (value.equals(MT)) {
-                                FileType = key;
+                            if (value.equals(mimeType)) {
+                                fileType = key;
                                 break findLoop;
                             }
                         }
                     }
                 }
-                if (FileType != null){
+                if (fileType != null){
                     long fileLength = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
                     String title = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -172,8 +172,8 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                     fileData.setFilePath(path);
                     fileData.setFileName(title);
                     fileData.setFileSize(fileLength);
-                    fileData.setParentName(FileType);
-                    WriteContactToSocket(fileData);
+                    fileData.setParentName(fileType);
+                    WriteFileToSocket(fileData);
                 }
             }
             cursor.close();
@@ -205,10 +205,10 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
      */
     private LinkedList<File> GetFiles(String path) {
         LinkedList<File> fileList = new LinkedList<File>();
-        String[] comands = new String[]{"ls", path};
-        List<String> filesPath = cmd.CmdExcute(comands);
-        if (filesPath != null && filesPath.size() > 0) {
-            for (String p : filesPath) {
+        String[] commands = new String[]{"ls", path};
+        List<String> names = cmd.CmdExcute(commands);
+        if (names != null && names.size() > 0) {
+            for (String p : names) {
                 try {
                     // A path ending in "/" yields "//" here, which java.io.File normalises to one
                     // separator.
@@ -257,7 +257,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
             fileData.setFileSize(list[i].length());
             fileData.setParentName(parentName);
             fileList.add(fileData);
-            WriteContactToSocket(fileData);
+            WriteFileToSocket(fileData);
 
         }
         // removeFirst with add at the tail gives breadth-first order: all files of one depth are
@@ -286,7 +286,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                     fileData.setFileSize(files[i].length());
                     fileData.setParentName(parentName);
                     fileList.add(fileData);
-                    WriteContactToSocket(fileData);
+                    WriteFileToSocket(fileData);
                 }
             } else {
                 FileData fileData = new FileData();
@@ -296,7 +296,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                 fileData.setFileSize(tmp.length());
                 fileData.setParentName(parentName);
                 fileList.add(fileData);
-                WriteContactToSocket(fileData);
+                WriteFileToSocket(fileData);
             }
 
         }
@@ -330,7 +330,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
             fileData.setFileName(file.getName());
             fileData.setFileSize(file.length());
             fileData.setParentName(parentName);
-            WriteContactToSocket(fileData);
+            WriteFileToSocket(fileData);
         }
         while (!treeNode.isEmpty()) {
             File tmp = treeNode.removeFirst();
@@ -355,7 +355,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                     fileData.setFileName(file.getName());
                     fileData.setFileSize(file.length());
                     fileData.setParentName(parentName);
-                    WriteContactToSocket(fileData);
+                    WriteFileToSocket(fileData);
                 }
             } else {
                 FileData fileData = new FileData();
@@ -364,7 +364,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                 fileData.setFileName(tmp.getName());
                 fileData.setFileSize(tmp.length());
                 fileData.setParentName(parentName);
-                WriteContactToSocket(fileData);
+                WriteFileToSocket(fileData);
             }
         }
     }
@@ -375,13 +375,13 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
      * @param path
      */
     public void scanSdcardFolderFile(String path) {
-        File mFolderFile = new File(path);
-        if (!mFolderFile.exists()) {
+        File folderFile = new File(path);
+        if (!folderFile.exists()) {
             ChannelWriterHelper.Writer(socketChannel, ToolCommunicat.GetResultBytes("END"), 0);
             return;
         }
-        LinkedList<File> list = GetFiles(mFolderFile.getAbsolutePath());
-        String parentName = mFolderFile.getName();
+        LinkedList<File> list = GetFiles(folderFile.getAbsolutePath());
+        String parentName = folderFile.getName();
         for (File f : list) {
             if (f.isHidden())
                 continue;
@@ -391,7 +391,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                 folderData.setFilePath(f.getAbsolutePath());
                 folderData.setFileName(f.getName());
                 folderData.setParentName(parentName);
-                WriteContactToSocket(folderData);
+                WriteFileToSocket(folderData);
 
                 // The nested scan sends no "END", so the only terminator is the one after this
                 // loop. The receiver sees each folder before its contents, and those contents
@@ -405,7 +405,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
             fileData.setFileName(f.getName());
             fileData.setFileSize(f.length());
             fileData.setParentName(parentName);
-            WriteContactToSocket(fileData);
+            WriteFileToSocket(fileData);
 
         }
 
@@ -432,12 +432,12 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                 folderData.setFilePath(f.getAbsolutePath());
                 folderData.setFileName(f.getName());
                 folderData.setParentName(parentName);
-                WriteContactToSocket(folderData);
+                WriteFileToSocket(folderData);
                 // The folder was serialised and sent above, before setFileList, so its JSON on the
                 // channel has no fileList; only the returned list carries it.
-                List<FileData> _folderFiles = scanDoucmentFile(folderData.getFilePath());
+                List<FileData> folderFiles = scanDoucmentFile(folderData.getFilePath());
 
-                folderData.setFileList(_folderFiles);
+                folderData.setFileList(folderFiles);
                 fileList.add(folderData);
                 continue;
             }
@@ -448,7 +448,7 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
             fileData.setFileSize(f.length());
             fileData.setParentName(parentName);
             fileList.add(fileData);
-            WriteContactToSocket(fileData);
+            WriteFileToSocket(fileData);
         }
         ChannelWriterHelper.Writer(socketChannel, ToolCommunicat.GetResultBytes("END"), 0);
         return fileList;
@@ -473,8 +473,8 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
                 folderData.setFilePath(f.getAbsolutePath());
                 folderData.setFileName(f.getName());
                 folderData.setParentName(f.getParent());
-                List<FileData> _folderFiles = scanDoucmentFileFormRecursive(folderData.getFilePath());
-                folderData.setFileList(_folderFiles);
+                List<FileData> folderFiles = scanDoucmentFileFormRecursive(folderData.getFilePath());
+                folderData.setFileList(folderFiles);
                 fileList.add(folderData);
                 continue;
 
@@ -495,11 +495,11 @@ public class FileDoucmentOperaDb implements IOperaDb<FileData> {
      * Serialises one entry and writes it with flag 1, while the "END" markers use 0. The calling
      * thread polls until Netty reports the channel writable, logging on every pass.
      */
-    private void WriteContactToSocket(FileData contactData) {
+    private void WriteFileToSocket(FileData fileData) {
         if (socketChannel != null) {
             if(gson==null)
                 gson=new Gson();
-            String jsonStr = gson.toJson(contactData);
+            String jsonStr = gson.toJson(fileData);
             byte[] result = ToolCommunicat.GetResultBytes(jsonStr);
             // 等待通道可写
             while (!socketChannel.isWritable()) {
