@@ -27,12 +27,12 @@ public class MainApplication extends Application {
         super.onCreate();
         mContext = getApplicationContext();
 
-        String systemLan= getCurrentLauguage();
+        String systemLanguage= getCurrentLanguage();
 
-        if(!systemLan.equals("en")&&!systemLan.equals("zh")&&
-                !systemLan.equals("fr")&&!systemLan.equals("ja")
-                &&!systemLan.equals("es")&&!systemLan.equals("de")
-                &&!systemLan.equals("ar")) {
+        if(!systemLanguage.equals("en")&&!systemLanguage.equals("zh")&&
+                !systemLanguage.equals("fr")&&!systemLanguage.equals("ja")
+                &&!systemLanguage.equals("es")&&!systemLanguage.equals("de")
+                &&!systemLanguage.equals("ar")) {
             Configuration configuration = getResources().getConfiguration();
             DisplayMetrics dm = getResources().getDisplayMetrics();
             configuration.locale= Locale.ENGLISH;
@@ -51,7 +51,7 @@ public class MainApplication extends Application {
     }
 
 
-    private static String getCurrentLauguage() {
+    private static String getCurrentLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -71,7 +71,7 @@ public class MainService extends Service {
     }
 
     public void StartSocketThread(final int port){
-        Thread th=new Thread(){
+        Thread serverThread=new Thread(){
             public void run(){
                 MessageServerManager server=new MessageServerManager();
                 Looper.prepare();
@@ -80,8 +80,8 @@ public class MainService extends Service {
             }
         };
 
-        th.setName("Vendor_AndroidSocket_Server");
-        th.start();
+        serverThread.setName("Vendor_AndroidSocket_Server");
+        serverThread.start();
     }
 
     @Override

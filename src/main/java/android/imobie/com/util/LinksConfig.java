@@ -77,16 +77,16 @@ public class LinksConfig {
 
     }
 
-    public String GetLink(String lauguge,String itemmenu){
+    public String GetLink(String language,String menuItem){
         String url="";
-        if(!links.containsKey(lauguge)){
-            lauguge="en";
+        if(!links.containsKey(language)){
+            language="en";
         }
-        if(links.get(lauguge).containsKey(itemmenu)){
-            url=links.get(lauguge).get(itemmenu);
+        if(links.get(language).containsKey(menuItem)){
+            url=links.get(language).get(menuItem);
         }
         else{
-            url=links.get(lauguge).get("about_us");
+            url=links.get(language).get("about_us");
             LogMessagerUtil.WirteLog("LinksConfig", "get link default:" + url);
         }
         return url;

@@ -15,7 +15,7 @@ import org.jboss.netty.channel.Channel;
 
 public class ControlApkManager {
     private static final String TAG = ControlApkManager.class.getName();
-    private static String setResultText = "";
+    private static String resultText = "";
     private static boolean isScanCompleted = false;
 
     private static final Map<String, Integer> pageIndexMap = new HashMap<String, Integer>() {
@@ -51,7 +51,7 @@ public class ControlApkManager {
         String pageName = params.get("pageName");
         final int pageIndex = pageIndexMap.get(pageName);
         if (params.containsKey("result")) {
-            setResultText = params.get("result");
+            resultText = params.get("result");
         }
         if (pageName.equals("ScanFinished")) {
             isScanCompleted = true;
@@ -65,8 +65,8 @@ public class ControlApkManager {
                 public void run() {
                     mainActivity.SwitchViewContent(pageIndex);
 
-                    if (setResultText != null) {
-                        mainActivity.SetResultViewTips(setResultText, isScanCompleted);
+                    if (resultText != null) {
+                        mainActivity.SetResultViewTips(resultText, isScanCompleted);
                     }
                     ChannelWriterHelper.Writer(channel, "0000");
                 }

@@ -35,7 +35,7 @@ public class LineCommunicate {
 		switch(action){
 			case ATTACHMENT:
 				//获取附件
-				GetAttachMent(communicate,channel);
+				GetAttachment(communicate,channel);
 				break;
 			case EXPORT:
 				//导出附件
@@ -51,9 +51,9 @@ public class LineCommunicate {
 	private static void ExportAttatchment(Communicate communicate,Channel channel){
 
 		Map<String, String> parameters = communicate.getParams();
-		String attachement_local_uri=parameters.get("attachement_local_uri");
+		String attachmentLocalUri=parameters.get("attachement_local_uri");
 		
-		Uri uri=Uri.parse(attachement_local_uri);
+		Uri uri=Uri.parse(attachmentLocalUri);
 		
 		ContentResolver cr = MainApplication.getContext().getContentResolver();
 		boolean isException=false;
@@ -82,24 +82,24 @@ public class LineCommunicate {
 		
 	}
 	
-	private static void GetAttachMent(Communicate communicate,Channel channel){
+	private static void GetAttachment(Communicate communicate,Channel channel){
 		
 		Map<String, String> parameters = communicate.getParams();
-		String attachement_local_uri=parameters.get("attachement_local_uri");
-		GetImageAttactment(attachement_local_uri, channel);
+		String attachmentLocalUri=parameters.get("attachement_local_uri");
+		GetImageAttachment(attachmentLocalUri, channel);
 
 	}
 	
 	/**
 	 * 获取图片附件
-	 * @param attachementLocalUri 图片地址
+	 * @param attachmentLocalUri 图片地址
 	 * @param channel 写入的通道
 	 */
-	private static void GetImageAttactment(String attachementLocalUri,Channel channel){
+	private static void GetImageAttachment(String attachmentLocalUri,Channel channel){
 		
 		boolean isException=false;
 		try {
-			Uri uri=Uri.parse(attachementLocalUri);
+			Uri uri=Uri.parse(attachmentLocalUri);
 			ContentResolver cr = MainApplication.getContext().getContentResolver();
 			
 			InputStream input=cr.openInputStream(uri);

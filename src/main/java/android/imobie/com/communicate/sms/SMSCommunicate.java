@@ -75,15 +75,15 @@ public class SMSCommunicate {
         try{
         	Map<String, String> params = communicate.getParams();
         	IOperaDb<ThreadsEntity> dbThreads = new SmsOperaDb(channel);
-        	String mid;
+        	String attachmentId;
         	// With no parameters the full listing is requested, and this method itself writes
         	// nothing on this path.
         	if(params==null || params.size()==0){
         		dbThreads.queryAll();
         	}else{
         		// The key must match the request exactly as spelled.
-        		mid = params.get("attchmentId");
-        		byte[] bytes=SmsOperaDb.getMmsAttachData(mid);
+        		attachmentId = params.get("attchmentId");
+        		byte[] bytes=SmsOperaDb.getMmsAttachData(attachmentId);
         		if (bytes!=null) {
         			ChannelWriterHelper.Writer(channel, bytes);
                 } else {
@@ -127,12 +127,12 @@ public class SMSCommunicate {
             ChannelWriterHelper.Writer(channel, results);
             return;
         }
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         ThreadsEntity threadsEntity = null;
         try{
 	        // Malformed JSON and the literal null both leave threadsEntity null, which is answered
 	        // with "0007".
-	        threadsEntity = mGson.fromJson(operateData, ThreadsEntity.class);
+	        threadsEntity = gson.fromJson(operateData, ThreadsEntity.class);
         }catch(JsonSyntaxException ex){
         	LogMessagerUtil.WirteLog(TAG, "--------------" + ex.getMessage());
         	threadsEntity=null;

@@ -64,7 +64,7 @@ public class VideoCommunicate {
     private static void importVideo(Communicate communicate, ChannelBuffer channelBuffer, Channel channel) {
 
         //获取储存路径与文件名称
-        Map<String, String> parms = communicate.getParams();
+        Map<String, String> params = communicate.getParams();
         final String saveDir = SettingStorageManager.getSaveDir() + "/video/";
 
 
@@ -72,13 +72,13 @@ public class VideoCommunicate {
         if (!file.exists()) file.mkdirs();
 
 
-        String SavePath = saveDir + parms.get("fileName");
-        String uniqueId = parms.get("uniqueId");
-        if (!isInsideDir(file, SavePath)) {
+        String savePath = saveDir + params.get("fileName");
+        String uniqueId = params.get("uniqueId");
+        if (!isInsideDir(file, savePath)) {
             ChannelWriterHelper.Writer(channel, "0001");
             return;
         }
-        FileUtil.WriteFileToDevice(channelBuffer, uniqueId, SavePath, channel);
+        FileUtil.WriteFileToDevice(channelBuffer, uniqueId, savePath, channel);
 
     }
 
@@ -96,13 +96,13 @@ public class VideoCommunicate {
     private static void syncVideo(Communicate communicate, Channel channel) {
 
 
-        Map<String, String> Parms = communicate.getParams();
+        Map<String, String> params = communicate.getParams();
         //获取视频类的各个信息
-        String videoName = Parms.get("videoName");
-        String videoSize = Parms.get("videoSize");
-        String videoDuration = Parms.get("videoDuration");
-        String tryVideoUrl = SettingStorageManager.getSaveDir() + "/video/" + Parms.get("fileName");
-        String uniqueId = Parms.get("uniqueId");
+        String videoName = params.get("videoName");
+        String videoSize = params.get("videoSize");
+        String videoDuration = params.get("videoDuration");
+        String tryVideoUrl = SettingStorageManager.getSaveDir() + "/video/" + params.get("fileName");
+        String uniqueId = params.get("uniqueId");
         String videoUrl = UniqueFileManager.getInstance().getUniqueFilePath(uniqueId,tryVideoUrl);
 
         UniqueFileManager.getInstance().remove(uniqueId);
@@ -159,13 +159,13 @@ public class VideoCommunicate {
 
             final String videoDir = SettingStorageManager.getExternalStorageDir() + "/video/";
 
-            List<FileData> videomentDatas = fileDocumentOperaDb.scanDoucmentFile(videoDir);
-            if (videomentDatas != null && videomentDatas.size() > 0) {
-                for (FileData fileData : videomentDatas) {
+            List<FileData> fileDatas = fileDocumentOperaDb.scanDoucmentFile(videoDir);
+            if (fileDatas != null && fileDatas.size() > 0) {
+                for (FileData fileData : fileDatas) {
                     String mediaName = fileData.getFileName();
                     //获取文件的后缀名
-                    String NamSub = mediaName.substring(mediaName.lastIndexOf(".") + 1).toLowerCase();
-                    if (NamSub.equals("mp4") || NamSub.equals("flv") || NamSub.equals("3gp")) {
+                    String fileExt = mediaName.substring(mediaName.lastIndexOf(".") + 1).toLowerCase();
+                    if (fileExt.equals("mp4") || fileExt.equals("flv") || fileExt.equals("3gp")) {
                         boolean isExist = false;
                         for (VideoData m : videos) {
                             if (fileData.getFilePath().equals(m.getUrl())) {
@@ -208,19 +208,19 @@ public class VideoCommunicate {
     private static void exportThumbnail(Communicate communicate, Channel channel) {
         //获取缩略图
         VideoThumbnail thumbnail = new VideoThumbnail();
-        Map<String, String> Parms = communicate.getParams();
-        String SoucePath = Parms.get("videoPath");
-        thumbnail.SendVideoThumbnail(channel, SoucePath);
+        Map<String, String> params = communicate.getParams();
+        String videoPath = params.get("videoPath");
+        thumbnail.SendVideoThumbnail(channel, videoPath);
 
     }
 
 
     private static void deleteVideo(Communicate communicate, Channel channel) {
 
-        Map<String, String> Parms = communicate.getParams();
+        Map<String, String> params = communicate.getParams();
 
-        String videoId = Parms.get("videoId");
-        String videoUrl = Parms.get("videoUrl");
+        String videoId = params.get("videoId");
+        String videoUrl = params.get("videoUrl");
 
         DeleteHelper deleteHelper = new DeleteHelper();
         String deleteResultStr = deleteHelper.deleteFileAndDbRecord(new VideoOperaDb(), videoUrl, videoId);
