@@ -306,19 +306,18 @@ public class FileDocumentFliteOperate implements IOperaDb<FileData> {
     private int IsSupportFile(String path) {
         int result = -1;
         try {
-            String extension = "";
+            String extension = MimeTypeMap.getFileExtensionFromUrl(path);
             String mimetype = "";
-            extension = MimeTypeMap.getFileExtensionFromUrl(path);
             if (extension == null || extension.isEmpty()) {
-                // extersion image not work
+                // no URL extension: take it after the last dot, else from the file header
                 int startIndex = path.lastIndexOf(".");
                 if (startIndex > 0) {
                     extension = path.substring(startIndex + 1, path.length()).toLowerCase();
                 }
                 if (extension == null || extension.isEmpty()) {
-                    String tmpPath = path.toLowerCase();
-                    if (tmpPath.contains("image") || tmpPath.contains("download") || tmpPath.contains("theme")
-                            || tmpPath.contains("document")) {
+                    String lowerPath = path.toLowerCase();
+                    if (lowerPath.contains("image") || lowerPath.contains("download") || lowerPath.contains("theme")
+                            || lowerPath.contains("document")) {
                         String header = getFileHeader(path);
                         if (header != null && !header.isEmpty() && mFileTypes.containsKey(header)) {
                             extension = mFileTypes.get(header);
